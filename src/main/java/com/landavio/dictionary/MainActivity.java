@@ -119,9 +119,9 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Returns false only when the keyboard folder is missing; the user is then offered the
-	 * Downloads folder instead. A missing "vocab" subfolder is created, and true is returned
-	 * either way.
+	 * Returns false when the keyboard folder is missing or the "vocab" subfolder can't be
+	 * created; the user is then offered the Downloads folder instead. A missing "vocab"
+	 * subfolder is created.
 	 */
 	public static boolean checkFolder(String folder, boolean keyboard_folder) {
 		// Side effect: m_path always ends up as the last folder checked, so install() saves into
@@ -136,6 +136,7 @@ public class MainActivity extends Activity {
 				File nf = new File(folder);
 				if (nf.mkdir() == false) {
 					saveDownloadFolder(inst.getString(R.string.not_found_vocab_folder) + inst.getString(R.string.save_app_folder));
+					return (false);
 				}
 			}
 		}
