@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
 		for (int i = 0; i < ar.length; i++) {
 			String ss = ar[i];
 			for (int j = 0; j < artemp.size(); j++) {
-				if (ar[i].compareToIgnoreCase(artemp.get(j). displayName) == 0) {
+				if (ar[i].compareToIgnoreCase(artemp.get(j). displayName) == 0 && !ardict.contains(artemp.get(j))) {
 					ardict.add(artemp.get(j));
 				}
 			}
@@ -317,12 +317,13 @@ public class MainActivity extends Activity {
 				while ((len1 = is.read(buffer)) > 0) {
 					fd.write(buffer, 0, len1);
 				}
+				is.close();
 				fd.close();
 				fd.flush();
+				save = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			save = true;
 		}
 		if (save == true) {
 			if (msg == true) {

@@ -125,6 +125,12 @@ public class MainActivityTest {
         assertFalse(new File(vocab, "en_old.dic").exists());
         assertTrue(new File(vocab, "ru_old.dic").exists());
         assertTrue(sameAsAsset(new File(vocab, "en_main.dic")));
+
+        assertTrue(new File(vocab, "ru_main.dic/x").mkdirs());
+        box(a, 2).performClick();
+        install(a).performClick();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertTrue(box(a, 2).isChecked());
     }
 
     @Test
