@@ -43,14 +43,14 @@ public class MainActivity extends Activity {
         try {
             // If this throws, btn_ins stays null, checkInstallButton() then returns false, and
             // install() does nothing.
-            String vers = getPackageManager ().getPackageInfo(getPackageName(), 0).versionName;
+            String vers = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             String app = getString(R.string.version) + " " + vers;
-            TextView tv = (TextView) findViewById(R.id.ver);
-            btn_ins = (Button) findViewById(R.id.install);
+            TextView tv = findViewById(R.id.ver);
+            btn_ins = findViewById(R.id.install);
             tv.setText(app);
         }
         catch (Throwable e) {}
-        ll_dict =  (LinearLayout) findViewById(R.id.ll_dict);
+        ll_dict = findViewById(R.id.ll_dict);
         createDictionaryLayout();
         Ads.count_failed_load = 0;
         Ads.show(this, 1);
@@ -198,7 +198,6 @@ public class MainActivity extends Activity {
 		Arrays.sort(ar);
 		ardict.clear();
 		for (int i = 0; i < ar.length; i++) {
-			String ss = ar[i];
 			for (int j = 0; j < artemp.size(); j++) {
 				if (ar[i].compareToIgnoreCase(artemp.get(j). displayName) == 0 && !ardict.contains(artemp.get(j))) {
 					ardict.add(artemp.get(j));
@@ -212,7 +211,6 @@ public class MainActivity extends Activity {
 	static View.OnClickListener m_ClickListenerCB = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			CheckBox cb = (CheckBox) v;
 			int id = v.getId();
 			for (int i = 0; i < ardict.size(); i++) {
 				if (ardict.get(i).id_checkbox == id) {
@@ -280,7 +278,7 @@ public class MainActivity extends Activity {
 
 	public static void save(String folder_app, boolean delete_all_dicfile, boolean msg) {
 		boolean save = false;
-		arrayDict rec = new arrayDict();
+		arrayDict rec;
 		for (int i = 0; i < ardict.size(); i++) {
 			rec = ardict.get(i);
 			if (rec.check == false) continue;
@@ -318,8 +316,8 @@ public class MainActivity extends Activity {
 					fd.write(buffer, 0, len1);
 				}
 				is.close();
-				fd.close();
 				fd.flush();
+				fd.close();
 				save = true;
 			} catch (Exception e) {
 				e.printStackTrace();

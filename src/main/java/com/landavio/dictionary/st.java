@@ -66,7 +66,6 @@ public class st {
         Dlg.yesNoCancelDialog(getContext(), title, R.string.ok, 0, 0, new UniObserver() {
             @Override
             public int OnObserver(Object param1, Object param2) {
-                ((Integer) param1).intValue();
                 return 0;
             }
         });
