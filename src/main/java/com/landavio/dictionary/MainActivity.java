@@ -2,6 +2,7 @@ package com.landavio.dictionary;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -147,9 +148,9 @@ public class MainActivity extends Activity {
 		st.UniObserver uni = new st.UniObserver() {
 			@Override
 			public int OnObserver(Object param1, Object param2) {
-				// Only -1 from the dialog triggers saving to Downloads. That save keeps other
+				// Only the Yes button triggers saving to Downloads. That save keeps other
 				// dictionary files there and shows the shorter message.
-				if ((Integer) param1 == -1) {
+				if ((Integer) param1 == DialogInterface.BUTTON_POSITIVE) {
 					m_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
 					save(m_path, false, false);
 				}
@@ -231,7 +232,7 @@ public class MainActivity extends Activity {
 				CheckBox cb = new CheckBox(inst);
 				cb.setChecked(false);
 				cb.setText(ardict.get(i).displayName);
-				if (Build.VERSION.SDK_INT <= 17)
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1)
 					cb.setPadding(60,0,0,0);
 				// The checkbox id is the index in ardict, and the click listener looks records up
 				// by it. Rebuilding the list reassigns the ids and starts every box unchecked.
@@ -344,7 +345,7 @@ public class MainActivity extends Activity {
 	}
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

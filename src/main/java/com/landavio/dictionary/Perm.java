@@ -15,7 +15,7 @@ public class Perm {
     }
 
     public static boolean checkPermission(Activity act) {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         for (String p : getPermissionStartArray()) {
             if (act.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED)
@@ -24,7 +24,7 @@ public class Perm {
         return true;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void requestPermission(Activity act, String[] perms, int code) {
         act.requestPermissions(perms, code);
     }
