@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
             case R.id.install:
                 if (!Perm.checkPermission(inst)) {
                     String[]s = Perm.getPermissionStartArray();
-                    Perm.requestPermission(inst, s, Perm.RPC);
+                    Perm.requestPermission(inst, s, Perm.REQUEST_CODE);
                 }
                 else
                     install();

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 public class Perm {
-    public static final int RPC = 1;
+    public static final int REQUEST_CODE = 1;
 
     public static String[] getPermissionStartArray() {
         return new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -35,7 +35,7 @@ public class Perm {
             @Override
             public int OnObserver(Object param1, Object param2) {
                 if ((Integer) param1 == DialogInterface.BUTTON_POSITIVE)
-                    requestPermission(act, denied, RPC);
+                    requestPermission(act, denied, REQUEST_CODE);
                 return 0;
             }
         });

@@ -175,11 +175,11 @@ public class MainActivityTest {
         box(a, 0).performClick();
         install(a).performClick();
         PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        assertEquals(Perm.RPC, asked.requestCode);
+        assertEquals(Perm.REQUEST_CODE, asked.requestCode);
         assertArrayEquals(Perm.getPermissionStartArray(), asked.requestedPermissions);
         assertFalse(vocab.exists());
 
-        a.onRequestPermissionsResult(Perm.RPC, asked.requestedPermissions,
+        a.onRequestPermissionsResult(Perm.REQUEST_CODE, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(a.getString(R.string.perm_storage), message());
         press(DialogInterface.BUTTON_POSITIVE);
@@ -188,7 +188,7 @@ public class MainActivityTest {
         assertArrayEquals(new String[] {WRITE}, again.requestedPermissions);
 
         shadowOf(a.getApplication()).grantPermissions(WRITE);
-        a.onRequestPermissionsResult(Perm.RPC, again.requestedPermissions,
+        a.onRequestPermissionsResult(Perm.REQUEST_CODE, again.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(sameAsAsset(new File(vocab, "en_main.dic")));
     }
